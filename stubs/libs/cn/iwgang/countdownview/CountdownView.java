@@ -5,6 +5,7 @@ package cn.iwgang.countdownview;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -24,7 +25,7 @@ public class CountdownView extends TextView {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable tick = this::onTick;
     private OnCountdownEndListener onCountdownEndListener;
-    private long remainingMillis;
+    private long endTime;
 
     public CountdownView(Context context) {
         super(context);
@@ -41,9 +42,8 @@ public class CountdownView extends TextView {
     /** Starts (or restarts) counting down from {@code millis}. */
     public void start(long millis) {
         stop();
-        remainingMillis = Math.max(0, millis);
-        showRemaining();
-        handler.postDelayed(tick, remainingMillis > 0 ? nextStep() : 0);
+        endTime = SystemClock.uptimeMillis() + Math.max(0, millis);
+        onTick();
     }
 
     /** Cancels the countdown; the shown time stays as it is. */
@@ -51,25 +51,19 @@ public class CountdownView extends TextView {
         handler.removeCallbacks(tick);
     }
 
+    /** Shows the time left until the end and ticks again at the next whole second. */
     private void onTick() {
+        long remainingMillis = Math.max(0, endTime - SystemClock.uptimeMillis());
+        showRemaining(remainingMillis);
         if (remainingMillis > 0) {
-            remainingMillis -= nextStep();
-            showRemaining();
-        }
-        if (remainingMillis > 0) {
-            handler.postDelayed(tick, nextStep());
+            long rest = remainingMillis % 1000;
+            handler.postDelayed(tick, rest == 0 ? 1000 : rest);
         } else if (onCountdownEndListener != null) {
             onCountdownEndListener.onEnd(this);
         }
     }
 
-    /** The time to the next whole second, so the shown seconds change on time. */
-    private long nextStep() {
-        long rest = remainingMillis % 1000;
-        return rest == 0 ? 1000 : rest;
-    }
-
-    private void showRemaining() {
+    private void showRemaining(long remainingMillis) {
         long seconds = (remainingMillis + 999) / 1000;
         setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
     }
