@@ -173,6 +173,12 @@ public abstract class AppTestBase {
         return texts;
     }
 
+    /** The text of the snackbar shown last in the activity. */
+    protected static String snackbarText(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text.getText().toString();
+    }
+
     /** Clicks the shown view with exactly this text; false when there is none. */
     protected static boolean clickText(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
