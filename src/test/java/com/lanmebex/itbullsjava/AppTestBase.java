@@ -173,10 +173,10 @@ public abstract class AppTestBase {
         return texts;
     }
 
-    /** The text of the snackbar shown last in the activity. */
+    /** The text of the snackbar shown in the activity, or null. */
     protected static String snackbarText(Activity activity) {
         TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text.getText().toString();
+        return text == null ? null : text.getText().toString();
     }
 
     /** Clicks the shown view with exactly this text; false when there is none. */
