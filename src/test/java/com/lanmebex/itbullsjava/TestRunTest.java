@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,8 +109,8 @@ public class TestRunTest extends AppTestBase {
         settle();
         assertEquals(context.getString(R.string.result_score_template, 9, 10), text(R.id.resultScore));
         assertEquals(context.getString(R.string.result_passed), text(R.id.resultStatus));
-        waitFor(() -> server.findUser("johnny").get("totalTestsPassed").getAsInt() == 1);
-        assertFalse(prefs("userPrefs").getBoolean("isSavingIsRequired", true));
+        waitFor(() -> !prefs("userPrefs").getBoolean("isSavingIsRequired", true));
+        assertEquals(1, server.findUser("johnny").get("totalTestsPassed").getAsInt());
         assertEquals(9, server.resultsOf(1).get(0).get("correctAnswers").getAsInt());
 
         main.findViewById(R.id.reviewButton).performClick();
@@ -118,8 +120,11 @@ public class TestRunTest extends AppTestBase {
         assertEquals(R.drawable.bgwithshadowred, backgroundOf(optionShowing(first.getSelectedAnswer())));
         String correct = QuestionService.getInstance().getTextOfSpecificOption(first.getCorrectAnswer(), first);
         assertEquals(R.drawable.bgwithshadowgreen, backgroundOf(optionShowing(correct)));
+        ViewGroup review = main.findViewById(R.id.mainScrollContainer);
+        ImageView status = (ImageView) review.getChildAt(review.getChildCount() - 2);
+        assertEquals(R.drawable.cross, shadowOf(status.getDrawable()).getCreatedFromResId());
         ArrayList<View> explanation = new ArrayList<>();
-        main.findViewById(R.id.mainScrollContainer).findViewsWithText(explanation, first.getExplanation(),
+        review.findViewsWithText(explanation, first.getExplanation(),
                 View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, explanation.size());
         main.findViewById(R.id.abortTestButton).performClick();
@@ -141,8 +146,8 @@ public class TestRunTest extends AppTestBase {
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.yesButton).performClick();
         settle();
-        waitFor(() -> server.findUser("johnny").has("pathToCertificate"));
-        assertTrue(prefs("userPrefs").getString("currentUser", "").contains("certificates/1-"));
+        waitFor(() -> prefs("userPrefs").getString("currentUser", "").contains("certificates/1-"));
+        assertTrue(server.findUser("johnny").has("pathToCertificate"));
     }
 
     @Test

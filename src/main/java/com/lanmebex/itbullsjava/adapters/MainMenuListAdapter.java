@@ -2,8 +2,8 @@ package com.lanmebex.itbullsjava.adapters;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +23,7 @@ import com.lanmebex.itbullsjava.models.QuestionData;
 import com.lanmebex.itbullsjava.services.GsonUtils;
 import com.lanmebex.itbullsjava.services.TestService;
 import com.lanmebex.itbullsjava.services.ToastNotifierService;
+import com.lanmebex.itbullsjava.utils.Utils;
 
 import java.util.List;
 
@@ -95,7 +96,7 @@ public class MainMenuListAdapter extends RecyclerView.Adapter<MainMenuListAdapte
         SharedPreferences sp = activity.getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
         sp.edit().putString("questionsForCurrentTest", response).commit();
         TestFragment testFragment = new TestFragment();
-        android.os.Bundle arguments = new android.os.Bundle();
+        Bundle arguments = new Bundle();
         arguments.putString("action", action.toString());
         testFragment.setArguments(arguments);
         openFragment(testFragment);
@@ -107,16 +108,11 @@ public class MainMenuListAdapter extends RecyclerView.Adapter<MainMenuListAdapte
     }
 
     private void openFragment(Fragment newFragment) {
-        // The screen the user left is never the one still being shown when the answer arrives late.
+        // The questions may arrive after the user has left the main page: then nothing opens.
         if (!fragment.isAdded()) {
             return;
         }
-        FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.animator.fragment_adnimation_fade_out, R.animator.fragment_adnimation_fade_in,
-                R.animator.fragment_adnimation_fade_out, R.animator.fragment_adnimation_fade_in);
-        transaction.replace(R.id.frame_placeholder, newFragment, newFragment.getClass().toString());
-        transaction.addToBackStack(newFragment.getClass().getName());
-        transaction.commit();
+        Utils.openFragment(fragment.getFragmentManager(), newFragment);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.lanmebex.itbullsjava.fragments;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,12 +94,7 @@ public class HistoryFragment extends Fragment implements InitableFragment {
         arguments.putBoolean(ResultFragment.IS_NAVIGATED_FROM_HISTORY, true);
         arguments.putString(TestService.RESULT_DATA_JSON, GsonUtils.getJsonFromResult(result));
         resultFragment.setArguments(arguments);
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.animator.fragment_adnimation_fade_out, R.animator.fragment_adnimation_fade_in,
-                R.animator.fragment_adnimation_fade_out, R.animator.fragment_adnimation_fade_in);
-        transaction.replace(R.id.frame_placeholder, resultFragment, ResultFragment.class.toString());
-        transaction.addToBackStack(ResultFragment.class.getName());
-        transaction.commit();
+        Utils.openFragment(getFragmentManager(), resultFragment);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.lanmebex.itbullsjava.fragments;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,12 +82,7 @@ public class ResultFragment extends Fragment implements InitableFragment {
     private void openReview() {
         // The review reads the questions of the result shown here.
         sp.edit().putString("questionsForCurrentTest", GsonUtils.getJsonFromQuestionList(result.getQuestions())).commit();
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.animator.fragment_adnimation_fade_out, R.animator.fragment_adnimation_fade_in,
-                R.animator.fragment_adnimation_fade_out, R.animator.fragment_adnimation_fade_in);
-        transaction.replace(R.id.frame_placeholder, new TestReviewFragment(), TestReviewFragment.class.toString());
-        transaction.addToBackStack(TestReviewFragment.class.getName());
-        transaction.commit();
+        Utils.openFragment(getFragmentManager(), new TestReviewFragment());
     }
 
     public boolean isNavigatedFromHistory() {

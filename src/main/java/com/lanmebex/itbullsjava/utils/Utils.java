@@ -11,6 +11,8 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -39,6 +41,19 @@ public class Utils {
         fragment.setActivity(activity);
         fragment.setSharedPreferences(sp);
         fragment.setLanguageService(new LanguageService(activity, sp));
+    }
+
+    /**
+     * Shows the fragment in the main screen's placeholder, fading in, with back returning to the
+     * screen shown before.
+     */
+    public static void openFragment(FragmentManager fragmentManager, Fragment fragment) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.animator.fragment_adnimation_fade_out, R.animator.fragment_adnimation_fade_in,
+                R.animator.fragment_adnimation_fade_out, R.animator.fragment_adnimation_fade_in);
+        transaction.replace(R.id.frame_placeholder, fragment, fragment.getClass().toString());
+        transaction.addToBackStack(fragment.getClass().getName());
+        transaction.commit();
     }
 
     public static boolean isFingerprintScannerAvailable(Context context) {
