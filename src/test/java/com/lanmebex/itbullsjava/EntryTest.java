@@ -3,12 +3,10 @@ package com.lanmebex.itbullsjava;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.text.InputType;
 import android.view.View;
@@ -57,11 +55,13 @@ public class EntryTest extends AppTestBase {
     }
 
     @Test
-    public void loginRefusesWrongPasswordEmptyFieldsAndOffline() throws Exception {
+    public void loginRefusesWrongPasswordBlockedAccountEmptyFieldsAndOffline() throws Exception {
         skipIntro();
         Activity login = launchApp();
         logInWith(login, "john@example.com", "wrong");
         waitFor(() -> context.getString(R.string.invalid_login_password_msg).equals(ShadowToast.getTextOfLatestToast()));
+        logInWith(login, "blocked", "blocked1");
+        waitFor(() -> context.getString(R.string.account_is_blocked).equals(ShadowToast.getTextOfLatestToast()));
         logInWith(login, "", "secret1");
         assertEquals(context.getString(R.string.use_email_or_nickname_for_login), ShadowToast.getTextOfLatestToast());
         logInWith(login, "john@example.com", "");

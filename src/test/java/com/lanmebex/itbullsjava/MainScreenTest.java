@@ -2,14 +2,12 @@ package com.lanmebex.itbullsjava;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -60,7 +58,8 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void dailyBonusGrowsWithTheLoginStreakOncePerDay() throws Exception {
         server.setClock(Clock.fixed(DAY_ONE, ZoneOffset.UTC));
-        waitForToast(openMain(), R.string.login_bonus1);
+        openMain();
+        waitForToast(R.string.login_bonus1);
         ShadowToast.reset();
         MainActivity sameDay = openMain();
         waitFor(() -> sameDay.findViewById(R.id.chart1).getVisibility() == View.VISIBLE);
@@ -68,7 +67,8 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(10, server.findUser("johnny").get("popularity").getAsInt());
 
         server.setClock(Clock.fixed(DAY_ONE.plus(1, ChronoUnit.DAYS), ZoneOffset.UTC));
-        waitForToast(openMain(), R.string.login_bonus2);
+        openMain();
+        waitForToast(R.string.login_bonus2);
         assertEquals(30, server.findUser("johnny").get("popularity").getAsInt());
     }
 
@@ -164,7 +164,7 @@ public class MainScreenTest extends AppTestBase {
         return next(launchApp());
     }
 
-    private void waitForToast(Activity activity, int messageId) {
+    private void waitForToast(int messageId) {
         waitFor(() -> context.getString(messageId).equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -16,9 +16,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import com.lanmebex.itbullsjava.activities.LoginActivity;
 import com.lanmebex.itbullsjava.activities.MainActivity;
 import com.lanmebex.itbullsjava.activities.MyAccountActivity;
 import com.lanmebex.itbullsjava.models.ResultData;
@@ -110,7 +108,6 @@ public class MyAccountTest extends AppTestBase {
         AdvancedRecyclerView languages = dialog.findViewById(R.id.arvLanguages);
         assertEquals("en", centredLanguage(languages));
         languages.scrollToPosition(((InfiniteScrollAdapter) languages.getAdapter()).getClosestPosition(4));
-        centredLanguage(languages);
         assertEquals("de", centredLanguage(languages));
         dialog.findViewById(R.id.btnAccept).performClick();
         idle();

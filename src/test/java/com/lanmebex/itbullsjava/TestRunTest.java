@@ -1,7 +1,6 @@
 package com.lanmebex.itbullsjava;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.lanmebex.itbullsjava.activities.MainActivity;
 import com.lanmebex.itbullsjava.fragments.HistoryFragment;
 import com.lanmebex.itbullsjava.fragments.MainFragment;
@@ -34,7 +32,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Test, practice and certification runs, the result page, the review and the history.
