@@ -18,7 +18,6 @@ import java.util.Map;
  * a message the caller looks for.
  */
 public class UserDao {
-    private static final String REST_API_URL = "http://api.example/learn-it/server/restapi/";
 
     private static UserDao instance;
 
@@ -97,6 +96,6 @@ public class UserDao {
 
     private void post(Context context, String endpoint, Map<String, String> params,
                       Response.Listener<String> listener, Response.ErrorListener errorListener, View pBar) {
-        VolleyUtils.postForm(context, REST_API_URL + endpoint, params, listener, errorListener, pBar);
+        VolleyUtils.postForm(context, VolleyUtils.REST_API_URL + endpoint, params, listener, errorListener, pBar);
     }
 }

@@ -46,7 +46,7 @@ public class SignUpService {
         params.put("country", user.getCountry());
         params.put("registerDate", Long.toString(user.getRegisterDate()));
         params.put("refererId", user.getRefererId());
-        VolleyUtils.postForm(context, "http://api.example/learn-it/server/restapi/signUp.php", params,
+        VolleyUtils.postForm(context, VolleyUtils.REST_API_URL + "signUp.php", params,
                 this::onSignUpResponse, this::onErrorResponse, pgsBar);
     }
 

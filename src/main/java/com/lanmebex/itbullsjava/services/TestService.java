@@ -27,7 +27,6 @@ import org.json.JSONObject;
  * Talks to the server about questions and test results.
  */
 public class TestService {
-    private static final String REST_API_URL = "http://api.example/learn-it/server/restapi/";
     public static final int QUESTIONS_PER_TEST = 10;
     public static final int QUESTIONS_PER_CERTIFICATION = 20;
     public static final String RESULT_DATA_JSON = "resultDataJson";
@@ -80,8 +79,9 @@ public class TestService {
             throw new IllegalStateException(e);
         }
         pBar.setVisibility(View.VISIBLE);
-        VolleyUtils.sendRequest(new JsonObjectRequest(Request.Method.POST, REST_API_URL + "saveQuestion.php", body,
-                listener, errorListener), Volley.newRequestQueue(context), context, pBar);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
+                VolleyUtils.REST_API_URL + "saveQuestion.php", body, listener, errorListener);
+        VolleyUtils.sendRequest(request, Volley.newRequestQueue(context), context, pBar);
     }
 
     /**
@@ -126,6 +126,6 @@ public class TestService {
 
     private void post(Context context, String endpoint, Map<String, String> params,
                       Response.Listener<String> listener, Response.ErrorListener errorListener, View pBar) {
-        VolleyUtils.postForm(context, REST_API_URL + endpoint, params, listener, errorListener, pBar);
+        VolleyUtils.postForm(context, VolleyUtils.REST_API_URL + endpoint, params, listener, errorListener, pBar);
     }
 }

@@ -18,6 +18,7 @@ import java.util.Map;
  * Sends the app's requests to the server.
  */
 public class VolleyUtils {
+    public static final String REST_API_URL = "http://api.example/learn-it/server/restapi/";
     public static final int TIMEOUT_MS = 15000;
 
     private VolleyUtils() {
@@ -29,9 +30,7 @@ public class VolleyUtils {
      */
     public static void sendRequest(Request<?> request, RequestQueue queue, Context context, View pBar) {
         if (!NetworkService.getInstance(context).isOnline()) {
-            if (pBar != null) {
-                pBar.setVisibility(View.GONE);
-            }
+            pBar.setVisibility(View.GONE);
             request.deliverError(new NoConnectionError());
             return;
         }
