@@ -87,12 +87,12 @@ public class MainMenuListAdapter extends RecyclerView.Adapter<MainMenuListAdapte
     }
 
     private void onQuestionsFetched(ItemAction action, String response) {
-        activity.findViewById(R.id.pBar).setVisibility(View.GONE);
         List<QuestionData> questions = GsonUtils.getQuestionListFromJson(response);
         if (questions == null || questions.isEmpty()) {
             onQuestionsFetchFailed(null);
             return;
         }
+        activity.findViewById(R.id.pBar).setVisibility(View.GONE);
         SharedPreferences sp = activity.getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
         sp.edit().putString("questionsForCurrentTest", response).commit();
         TestFragment testFragment = new TestFragment();

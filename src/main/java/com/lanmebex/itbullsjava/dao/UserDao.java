@@ -36,7 +36,7 @@ public class UserDao {
      */
     public void updateBonusForUser(Context context, UserData user, Response.Listener<String> listener,
                                    Response.ErrorListener errorListener, View pBar) {
-        post(context, "updateBonusForUser.php", credentials(user), listener, errorListener, pBar);
+        VolleyUtils.postForm(context, "updateBonusForUser.php", credentials(user), listener, errorListener, pBar);
     }
 
     /**
@@ -44,7 +44,7 @@ public class UserDao {
      */
     public void updateWatchedVideosInDb(Context context, UserData user, Response.Listener<String> listener,
                                         Response.ErrorListener errorListener, View pBar) {
-        post(context, "updateWatchedVideos.php", credentials(user), listener, errorListener, pBar);
+        VolleyUtils.postForm(context, "updateWatchedVideos.php", credentials(user), listener, errorListener, pBar);
     }
 
     public void updatePasswordInDb(UserData user, String newPassword, Context context,
@@ -52,7 +52,7 @@ public class UserDao {
                                    View pBar) {
         Map<String, String> params = credentials(user);
         params.put("newPassword", newPassword);
-        post(context, "updatePassword.php", params, listener, errorListener, pBar);
+        VolleyUtils.postForm(context, "updatePassword.php", params, listener, errorListener, pBar);
     }
 
     public void updateNicknameInDb(UserData user, String nickname, Context context,
@@ -60,7 +60,7 @@ public class UserDao {
                                    View pBar) {
         Map<String, String> params = credentials(user);
         params.put("nickname", nickname);
-        post(context, "updateNickname.php", params, listener, errorListener, pBar);
+        VolleyUtils.postForm(context, "updateNickname.php", params, listener, errorListener, pBar);
     }
 
     /**
@@ -79,7 +79,7 @@ public class UserDao {
             if (response.contains(MyAccountActivity.INCORRECT_PROMO_CODE_FOR_USER)) {
                 listener.onResponse(response);
             } else {
-                post(context, "updatePromoCode.php", params, listener, errorListener, pBar);
+                VolleyUtils.postForm(context, "updatePromoCode.php", params, listener, errorListener, pBar);
             }
         }, errorListener);
     }
@@ -92,10 +92,5 @@ public class UserDao {
         params.put("userId", Integer.toString(user.getId()));
         params.put("password", user.getPassword());
         return params;
-    }
-
-    private void post(Context context, String endpoint, Map<String, String> params,
-                      Response.Listener<String> listener, Response.ErrorListener errorListener, View pBar) {
-        VolleyUtils.postForm(context, VolleyUtils.REST_API_URL + endpoint, params, listener, errorListener, pBar);
     }
 }

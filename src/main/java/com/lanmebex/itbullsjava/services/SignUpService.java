@@ -46,7 +46,7 @@ public class SignUpService {
         params.put("country", user.getCountry());
         params.put("registerDate", Long.toString(user.getRegisterDate()));
         params.put("refererId", user.getRefererId());
-        VolleyUtils.postForm(context, VolleyUtils.REST_API_URL + "signUp.php", params,
+        VolleyUtils.postForm(context, "signUp.php", params,
                 this::onSignUpResponse, this::onErrorResponse, pgsBar);
     }
 

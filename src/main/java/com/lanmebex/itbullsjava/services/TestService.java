@@ -54,7 +54,7 @@ public class TestService {
         params.put("action", action.toString());
         params.put("amount", Integer.toString(action == ItemAction.CERTIFICATION
                 ? QUESTIONS_PER_CERTIFICATION : QUESTIONS_PER_TEST));
-        post(context, "getQuestionsForTest.php", params, listener, errorListener, pBar);
+        VolleyUtils.postForm(context, "getQuestionsForTest.php", params, listener, errorListener, pBar);
     }
 
     /**
@@ -67,7 +67,7 @@ public class TestService {
         params.put("authorId", Integer.toString(author.getId()));
         params.put("offset", Integer.toString(offset));
         params.put("limit", Integer.toString(pageSize));
-        post(context, "getQuestionsForAuthor.php", params, listener, errorListener, pBar);
+        VolleyUtils.postForm(context, "getQuestionsForAuthor.php", params, listener, errorListener, pBar);
     }
 
     public void saveQuestion(QuestionData question, Response.Listener<JSONObject> listener,
@@ -89,7 +89,7 @@ public class TestService {
      */
     public void fetchTestResults(UserData user, Response.Listener<String> listener,
                                  Response.ErrorListener errorListener, View pBar, Context context) {
-        post(context, "getTestResults.php", UserDao.credentials(user), listener, errorListener, pBar);
+        VolleyUtils.postForm(context, "getTestResults.php", UserDao.credentials(user), listener, errorListener, pBar);
     }
 
     /**
@@ -101,7 +101,7 @@ public class TestService {
         sp.edit().putBoolean(IS_SAVING_REQUIRED, true).commit();
         Map<String, String> params = UserDao.credentials(user);
         params.put("result", sp.getString(RESULT_DATA_JSON, ""));
-        post(activity, "saveTestResult.php", params, response -> {
+        VolleyUtils.postForm(activity, "saveTestResult.php", params, response -> {
             pBar.setVisibility(View.GONE);
             UserData updatedUser = GsonUtils.getUserFromJson(response);
             if (updatedUser == null) {
@@ -122,10 +122,5 @@ public class TestService {
         if (fragment.getView() != null) {
             SnackBarService.getInstance().showSnackBarWithMessage(fragment.getView(), messageId);
         }
-    }
-
-    private void post(Context context, String endpoint, Map<String, String> params,
-                      Response.Listener<String> listener, Response.ErrorListener errorListener, View pBar) {
-        VolleyUtils.postForm(context, VolleyUtils.REST_API_URL + endpoint, params, listener, errorListener, pBar);
     }
 }

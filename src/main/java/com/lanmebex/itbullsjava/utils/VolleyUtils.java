@@ -39,12 +39,13 @@ public class VolleyUtils {
     }
 
     /**
-     * Shows the progress bar and posts the params as a form to the server; the answer is text.
+     * Shows the progress bar and posts the params as a form to the server's endpoint (such as
+     * "signUp.php"); the answer is text.
      */
-    public static void postForm(Context context, String url, Map<String, String> params,
+    public static void postForm(Context context, String endpoint, Map<String, String> params,
                                 Response.Listener<String> listener, Response.ErrorListener errorListener, View pBar) {
         pBar.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
+        StringRequest request = new StringRequest(Request.Method.POST, REST_API_URL + endpoint, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 return params;
