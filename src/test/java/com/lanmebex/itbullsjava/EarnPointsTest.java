@@ -15,6 +15,10 @@ import com.lanmebex.itbullsjava.fragments.MyQuestionsListFragment;
 import com.lanmebex.itbullsjava.models.QuestionData;
 import com.lanmebex.itbullsjava.services.TestService;
 
+import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -98,18 +102,28 @@ public class EarnPointsTest extends AppTestBase {
     @Test
     public void rewardedVideoAddsCoinsUntilTheDailyLimit() throws Exception {
         openMyQuestions();
-        View watchVideo = main.findViewById(R.id.watchVideoButton);
-        for (int i = 1; i <= MyQuestionsListFragment.MAX_VIDEO_AD_PER_DAY; i++) {
-            ShadowToast.reset();
-            watchVideo.performClick();
-            waitFor(() -> context.getString(R.string.reward_message).equals(ShadowToast.getTextOfLatestToast()));
-        }
+        watchVideos(MyQuestionsListFragment.MAX_VIDEO_AD_PER_DAY);
         assertEquals(15, server.findUser("johnny").get("coins").getAsInt());
         assertTrue(prefs("userPrefs").getString("currentUser", "").contains("\"coins\":15"));
-        watchVideo.performClick();
+        main.findViewById(R.id.watchVideoButton).performClick();
         idle();
         assertEquals(context.getString(R.string.no_video_for_today), snackbarText(main));
         assertEquals(15, server.findUser("johnny").get("coins").getAsInt());
+    }
+
+    @Test
+    public void dailyVideoLimitStartsAgainOnTheServersNextDay() throws Exception {
+        Instant today = Instant.parse("2026-12-17T10:00:00Z");
+        server.setClock(Clock.fixed(today, ZoneOffset.UTC));
+        openMyQuestions();
+        watchVideos(MyQuestionsListFragment.MAX_VIDEO_AD_PER_DAY);
+
+        server.setClock(Clock.fixed(today.plus(Duration.ofDays(1)), ZoneOffset.UTC));
+        main = null;
+        openMyQuestions();
+        waitFor(() -> prefs("userPrefs").getString("currentUser", "").contains("\"watchVideoAttemptsToday\":0"));
+        watchVideos(1);
+        assertEquals(18, server.findUser("johnny").get("coins").getAsInt());
     }
 
     @Test
@@ -119,6 +133,14 @@ public class EarnPointsTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(visibleTexts(dialog.getWindow().getDecorView()).contains(context.getString(R.string.about_author_text)));
+    }
+
+    private void watchVideos(int count) {
+        for (int i = 0; i < count; i++) {
+            ShadowToast.reset();
+            main.findViewById(R.id.watchVideoButton).performClick();
+            waitFor(() -> context.getString(R.string.reward_message).equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     private void save(int expectedMessageId) {

@@ -25,6 +25,9 @@ import com.lanmebex.itbullsjava.services.TestService;
 import com.lanmebex.itbullsjava.widgets.AdvancedRecyclerView;
 import com.lanmebex.itbullsjava.widgets.InfiniteScrollAdapter;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -141,12 +144,7 @@ public class MyAccountTest extends AppTestBase {
         assertEquals(View.GONE, account.findViewById(R.id.downloadCertificateMyAccountImage).getVisibility());
 
         MainActivity main = next(launchApp());
-        prefs("userPrefs").edit().putString(TestService.RESULT_DATA_JSON, GsonUtils.getJsonFromResult(
-                new ResultData("CERTIFICATION", 20, 20, true, new ArrayList<>()))).commit();
-        TestService.getInstance().saveTestResults(prefs("userPrefs"), main.findViewById(R.id.pBar), main,
-                main.getSupportFragmentManager().findFragmentById(R.id.frame_placeholder));
-        waitFor(() -> prefs("userPrefs").getString("currentUser", "").contains("certificates"));
-        String certificate = server.findUser("johnny").get("pathToCertificate").getAsString();
+        String certificate = passCertification(main);
         openMyAccount(main);
         assertEquals(View.GONE, account.findViewById(R.id.certificateTextValue).getVisibility());
         account.findViewById(R.id.downloadCertificateMyAccountImage).performClick();
@@ -166,6 +164,27 @@ public class MyAccountTest extends AppTestBase {
         assertEquals(certificate, share.getStringExtra(Intent.EXTRA_TEXT));
         account.findViewById(R.id.openCertificateMyAccountImage).performClick();
         assertEquals(certificate, shadowOf(account).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void certificateLinkServesADocumentOfTheStoredResult() throws Exception {
+        logIn("johnny");
+        URL certificate = new URL(passCertification(next(launchApp())));
+        String document = new String(certificate.openStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertTrue(document.startsWith("%PDF-"));
+        assertTrue(document.contains("(John Smith)") && document.contains("(Score: 18 / 20)"));
+        HttpURLConnection unknown = (HttpURLConnection) new URL(certificate, "1-99.pdf").openConnection();
+        assertEquals(404, unknown.getResponseCode());
+    }
+
+    /** Saves a passed certification as the result page does; returns the certificate link. */
+    private String passCertification(MainActivity main) {
+        prefs("userPrefs").edit().putString(TestService.RESULT_DATA_JSON, GsonUtils.getJsonFromResult(
+                new ResultData("CERTIFICATION", 18, 20, true, new ArrayList<>()))).commit();
+        TestService.getInstance().saveTestResults(prefs("userPrefs"), main.findViewById(R.id.pBar), main,
+                main.getSupportFragmentManager().findFragmentById(R.id.frame_placeholder));
+        waitFor(() -> prefs("userPrefs").getString("currentUser", "").contains("certificates"));
+        return server.findUser("johnny").get("pathToCertificate").getAsString();
     }
 
     /** Opens the screen from the drawer's My account item. */

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +31,11 @@ import com.lanmebex.itbullsjava.services.QuestionService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -106,7 +111,7 @@ public class TestRunTest extends AppTestBase {
         settle();
         assertEquals(context.getString(R.string.result_score_template, 9, 10), text(R.id.resultScore));
         assertEquals(context.getString(R.string.result_passed), text(R.id.resultStatus));
-        waitFor(() -> !prefs("userPrefs").getBoolean("isSavingIsRequired", true));
+        waitFor(() -> server.resultsOf(1).size() == 1);
         assertEquals(1, server.findUser("johnny").get("totalTestsPassed").getAsInt());
         assertEquals(9, server.resultsOf(1).get(0).get("correctAnswers").getAsInt());
 
@@ -160,9 +165,50 @@ public class TestRunTest extends AppTestBase {
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         main.onBackPressed();
-        waitFor(() -> !prefs("userPrefs").getBoolean("isSavingIsRequired", true));
+        waitFor(() -> server.resultsOf(1).size() == 1);
         assertTrue(shownFragment() instanceof MainFragment);
         assertEquals("PRACTICE", server.resultsOf(1).get(0).get("action").getAsString());
+    }
+
+    @Test
+    public void runIsSavedOnceWhenTheUserGoesBackWhileItSaves() throws Exception {
+        startRun(0);
+        // Holding the server's lock keeps the save unanswered while the user leaves the result page.
+        synchronized (server) {
+            main.findViewById(R.id.completeTestButton).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.yesButton).performClick();
+            settle();
+            main.onBackPressed();
+            settle();
+        }
+        waitFor(() -> server.resultsOf(1).size() > 0);
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, server.resultsOf(1).size());
+        assertEquals(1, server.findUser("johnny").get("totalTestsFailed").getAsInt());
+    }
+
+    @Test
+    public void mainPageIsBuiltOnceAndRecreatingDuringARunDoesNotCrash() throws Exception {
+        logIn("johnny");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        AtomicInteger built = new AtomicInteger();
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle state) {
+                        if (fragment instanceof MainFragment) {
+                            built.incrementAndGet();
+                        }
+                    }
+                }, false);
+        main = controller.setup().get();
+        idle();
+        assertEquals(1, built.get());
+        startRun(0);
+        main = controller.recreate().get();
+        idle();
+        assertTrue(shownFragment().getView().isShown());
     }
 
     @Test

@@ -245,8 +245,6 @@ public class MainActivity extends WritePermissionRequester implements DrawerAdap
         list.setNestedScrollingEnabled(false);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
-
-        adapter.setSelected(POS_HOME);
     }
 
     /**

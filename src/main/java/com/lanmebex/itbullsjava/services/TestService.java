@@ -93,26 +93,26 @@ public class TestService {
     }
 
     /**
-     * Saves the result stored under {@link #RESULT_DATA_JSON}. Until the server has taken it,
-     * {@link #IS_SAVING_REQUIRED} stays true, so that the main screen saves it again later.
+     * Saves the result stored under {@link #RESULT_DATA_JSON}. When the save fails,
+     * {@link #IS_SAVING_REQUIRED} is set, so that the main screen saves it again later.
      */
     public void saveTestResults(SharedPreferences sp, View pBar, AppCompatActivity activity, Fragment fragment) {
         UserData user = GsonUtils.getUserFromJson(sp.getString(LoginService.CURRENT_USER_KEY, ""));
-        sp.edit().putBoolean(IS_SAVING_REQUIRED, true).commit();
         Map<String, String> params = UserDao.credentials(user);
         params.put("result", sp.getString(RESULT_DATA_JSON, ""));
         VolleyUtils.postForm(activity, "saveTestResult.php", params, response -> {
             pBar.setVisibility(View.GONE);
             UserData updatedUser = GsonUtils.getUserFromJson(response);
             if (updatedUser == null) {
+                sp.edit().putBoolean(IS_SAVING_REQUIRED, true).commit();
                 showMessage(fragment, R.string.results_not_saved_msg);
                 return;
             }
-            sp.edit().putString(LoginService.CURRENT_USER_KEY, GsonUtils.getJsonFromUser(updatedUser))
-                    .putBoolean(IS_SAVING_REQUIRED, false).commit();
+            sp.edit().putString(LoginService.CURRENT_USER_KEY, GsonUtils.getJsonFromUser(updatedUser)).commit();
             showMessage(fragment, R.string.results_saved_msg);
         }, error -> {
             pBar.setVisibility(View.GONE);
+            sp.edit().putBoolean(IS_SAVING_REQUIRED, true).commit();
             showMessage(fragment, R.string.results_not_saved_msg);
         }, pBar);
     }

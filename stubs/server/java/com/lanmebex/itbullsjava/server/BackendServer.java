@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.time.Clock;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -153,7 +154,8 @@ public final class BackendServer {
             }
             byte[] bytes = answer.getBytes(UTF_8);
             boolean json = answer.startsWith("{") || answer.startsWith("[");
-            exchange.getResponseHeaders().set("Content-Type", (json ? "application/json" : "text/plain") + "; charset=UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", status == 200 && path.endsWith(".pdf") ? "application/pdf"
+                    : (json ? "application/json" : "text/plain") + "; charset=UTF-8");
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             exchange.getResponseBody().write(bytes);
         }
@@ -185,7 +187,7 @@ public final class BackendServer {
             case "getQuestionsForTest.php": return questionsForTest(number(p.get("amount"), 0));
             case "saveTestResult.php": return saveTestResult(u, p.get("result"));
             case "getTestResults.php": return u == null ? "[]" : gson.toJson(resultsOf(u.id));
-            default: return null;
+            default: return name.matches("\\d+-\\d+\\.pdf") ? certificate(name.split("[-.]")) : null;
         }
     }
 
@@ -214,7 +216,7 @@ public final class BackendServer {
                 return BAD_LOGIN;
             }
         }
-        return u.blocked ? "Account is blocked" : gson.toJson(u);
+        return u.blocked ? "Account is blocked" : gson.toJson(resetVideoCountOnNewDay(u));
     }
 
     private String resetPassword(String email) {
@@ -308,11 +310,6 @@ public final class BackendServer {
         if (u == null) {
             return "";
         }
-        LocalDate today = LocalDate.now(clock);
-        if (!today.equals(u.lastWatchDay)) {
-            u.watchVideoAttemptsToday = 0;
-            u.lastWatchDay = today;
-        }
         u.watchVideoAttemptsToday++;
         u.coins += 3;
         return gson.toJson(u);
@@ -380,12 +377,53 @@ public final class BackendServer {
         return gson.toJson(u);
     }
 
+    /** A one-page PDF certificate of the passed certification named "<user id>-<result id>.pdf", or null. */
+    private String certificate(String[] ids) {
+        User u = users.stream().filter(x -> String.valueOf(x.id).equals(ids[0])).findFirst().orElse(null);
+        JsonObject r = results.stream().filter(x -> x.get("id").getAsString().equals(ids[1])
+                && x.get("userId").getAsString().equals(ids[0]) && "CERTIFICATION".equals(text(x, "action"))
+                && "true".equals(text(x, "passed"))).findFirst().orElse(null);
+        if (u == null || r == null) {
+            return null;
+        }
+        String name = ((u.firstName == null ? "" : u.firstName) + " " + (u.lastName == null ? "" : u.lastName)).trim();
+        String[] lines = {"Certificate", name.isEmpty() ? u.nickname : name, "has passed the Java certification",
+                "Score: " + text(r, "correctAnswers") + " / " + text(r, "totalQuestions"),
+                "Date: " + Instant.ofEpochMilli(r.get("date").getAsLong()).atZone(clock.getZone()).toLocalDate()};
+        StringBuilder text = new StringBuilder("BT /F1 18 Tf 72 720 Td 28 TL");
+        for (String line : lines) {
+            text.append(" (").append(line.replaceAll("[^ -~]", "?").replaceAll("([\\\\()])", "\\\\$1")).append(") '");
+        }
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        return pdf + xref.toString() + "trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n" + pdf.length() + "\n%%EOF\n";
+    }
+
     /** The user named by the "userId" parameter if the "password" parameter matches, else null. */
     private User user(Map<String, String> p) {
         long id = number(p.get("userId"), -1);
         String password = p.get("password");
-        return users.stream().filter(x -> x.id == id && password != null && password.equals(x.password))
-                .findFirst().orElse(null);
+        return resetVideoCountOnNewDay(users.stream().filter(x -> x.id == id && password != null
+                && password.equals(x.password)).findFirst().orElse(null));
+    }
+
+    /** Starts the user's count of videos watched today again when the server's day has changed. */
+    private User resetVideoCountOnNewDay(User u) {
+        LocalDate today = LocalDate.now(clock);
+        if (u != null && !today.equals(u.lastWatchDay)) {
+            u.watchVideoAttemptsToday = 0;
+            u.lastWatchDay = today;
+        }
+        return u;
     }
 
     private User newUser(String email, String password, String nickname, long registerDate) {
