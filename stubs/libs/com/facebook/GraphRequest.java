@@ -20,7 +20,6 @@ public class GraphRequest {
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters;
 
     private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
@@ -32,9 +31,8 @@ public class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
-    /** Stored only; the whole profile is returned whatever fields are asked for. */
+    /** Does nothing; the whole profile is returned whatever fields are asked for. */
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     /** Posts the callback on the main looper with the token's profile (null without a token). */

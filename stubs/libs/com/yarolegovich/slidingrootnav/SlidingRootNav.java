@@ -9,9 +9,4 @@ public interface SlidingRootNav {
 
     /** Closes the menu; does nothing when it is already closed. */
     void closeMenu();
-
-    /** Opens the menu; does nothing when it is already open. */
-    void openMenu();
-
-    boolean isMenuClosed();
 }

@@ -33,18 +33,6 @@ class SlidingRootNavLayout implements SlidingRootNav {
         }
     }
 
-    @Override
-    public void openMenu() {
-        if (!opened) {
-            move(true);
-        }
-    }
-
-    @Override
-    public boolean isMenuClosed() {
-        return !opened;
-    }
-
     /** Opens a closed menu or closes an open one. */
     void toggle() {
         move(!opened);

@@ -1,5 +1,5 @@
 // Stand-in for AppIntro's AppIntro base activity (intro-slides library, not available here): a
-// ViewPager of slide fragments over a bottom bar with Skip and Next/Done buttons, built in code.
+// ViewPager of slide fragments over a Next/Done button, built in code.
 package com.github.paolorotolo.appintro;
 
 import android.os.Bundle;
@@ -29,7 +29,6 @@ public abstract class AppIntro extends AppCompatActivity {
     private final List<Fragment> slides = new ArrayList<>();
     private ViewPager pager;
     private SlidesAdapter adapter;
-    private Button skipButton;
     private Button nextButton;
     private int currentPosition;
 
@@ -49,18 +48,9 @@ public abstract class AppIntro extends AppCompatActivity {
         root.addView(pager, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
-        LinearLayout bottomBar = new LinearLayout(this);
-        bottomBar.setOrientation(LinearLayout.HORIZONTAL);
-        skipButton = new Button(this);
-        skipButton.setText("Skip");
-        skipButton.setOnClickListener(v -> onSkipPressed(getCurrentSlide()));
         nextButton = new Button(this);
         nextButton.setOnClickListener(v -> onNextClicked());
-        bottomBar.addView(skipButton, new LinearLayout.LayoutParams(
-                0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        bottomBar.addView(nextButton, new LinearLayout.LayoutParams(
-                0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(bottomBar, new LinearLayout.LayoutParams(
+        root.addView(nextButton, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         setContentView(root);
@@ -96,22 +86,17 @@ public abstract class AppIntro extends AppCompatActivity {
     public void setFlowAnimation() {
     }
 
-    /** Shows or hides the Skip button. */
+    /** Does nothing: there is no Skip button. */
     public void showSkipButton(boolean show) {
-        skipButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    /** Shows the status bar, or with {@code false} makes the window fullscreen. */
+    /** Makes the window fullscreen; the app only hides the status bar. */
     public void showStatusBar(boolean show) {
-        if (show) {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else {
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        }
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    /** Called when Skip is tapped; empty in the base. */
+    /** Never called here, as there is no Skip button; empty in the base. */
     public void onSkipPressed(Fragment currentFragment) {
     }
 

@@ -20,12 +20,10 @@ import java.util.List;
 public class QuestionRequestListAdapter extends RecyclerView.Adapter<QuestionRequestListAdapter.ViewHolder> {
     private List<QuestionData> verticalList;
     private AppCompatActivity activity;
-    private Fragment fragment;
 
     public QuestionRequestListAdapter(List<QuestionData> verticalList, AppCompatActivity activity, Fragment fragment) {
         this.verticalList = verticalList;
         this.activity = activity;
-        this.fragment = fragment;
     }
 
     @Override

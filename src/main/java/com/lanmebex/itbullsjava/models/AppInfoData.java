@@ -1,18 +1,16 @@
 package com.lanmebex.itbullsjava.models;
 
 /**
- * Another app of the author: from the server (with its id) or from the built-in default list
- * (with an image resource).
+ * Another app of the author: from the server or from the built-in default list (with an image
+ * resource).
  */
 public class AppInfoData {
-    private String id;
     private String title;
     private String description;
     private String appPackage;
     private int imageResource;
 
     public AppInfoData(String id, String title, String description, String appPackage, int imageResource) {
-        this.id = id;
         this.title = title;
         this.description = description;
         this.appPackage = appPackage;

@@ -5,7 +5,6 @@ package com.lanmebex.itbullsjava.models;
  * selected answer and the shuffled options are filled in on the device while a test runs.
  */
 public class QuestionData {
-    private int id;
     private String question;
     private String codeBlock;
     private String optionA;

@@ -26,10 +26,6 @@ public class AdvancedRecyclerView extends RecyclerView {
     private int currentPosition = NO_POSITION;
     private int positionToCentre = NO_POSITION;
 
-    public AdvancedRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public AdvancedRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));

@@ -34,7 +34,6 @@ public class PieChart extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private PieData data;
-    private Object[] highlighted;
     private boolean usePercentValues;
     private boolean drawHole = true;
     private int holeColor = Color.WHITE;
@@ -43,13 +42,6 @@ public class PieChart extends View {
     private float holeRadius = 50f;
     private float transparentCircleRadius = 55f;
     private float rotationAngle = 270f;
-    private boolean rotationEnabled = true;
-    private boolean highlightPerTapEnabled = true;
-
-    public PieChart(Context context) {
-        super(context);
-        textPaint.setTextAlign(Paint.Align.CENTER);
-    }
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -101,14 +93,12 @@ public class PieChart extends View {
         this.rotationAngle = angle;
     }
 
-    /** Stored only; this stand-in cannot be rotated by touch. */
+    /** Does nothing; this stand-in cannot be rotated by touch. */
     public void setRotationEnabled(boolean enabled) {
-        this.rotationEnabled = enabled;
     }
 
-    /** Stored only; this stand-in does not highlight slices on tap. */
+    /** Does nothing; this stand-in does not highlight slices on tap. */
     public void setHighlightPerTapEnabled(boolean enabled) {
-        this.highlightPerTapEnabled = enabled;
     }
 
     public void setData(PieData data) {
@@ -121,9 +111,8 @@ public class PieChart extends View {
         return data;
     }
 
-    /** Stores the highlighted values (null clears them); highlights are not drawn. */
+    /** Redraws; highlights are not drawn. */
     public void highlightValues(Object[] highs) {
-        this.highlighted = highs;
         invalidate();
     }
 

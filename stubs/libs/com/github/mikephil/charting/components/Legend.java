@@ -7,13 +7,7 @@ package com.github.mikephil.charting.components;
  */
 public class Legend {
 
-    private boolean enabled = true;
-
+    /** Does nothing; this stand-in never draws it. */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

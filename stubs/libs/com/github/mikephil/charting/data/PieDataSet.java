@@ -16,38 +16,26 @@ import java.util.List;
 public class PieDataSet {
 
     private final List<PieEntry> entries;
-    private final String label;
     private List<Integer> colors = new ArrayList<>();
-    private float sliceSpace;
-    private float selectionShift;
-    private MPPointF iconsOffset;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public List<PieEntry> getEntries() {
         return entries;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
-    /** Stored only; slices are drawn without gaps. */
+    /** Does nothing; slices are drawn without gaps. */
     public void setSliceSpace(float sliceSpace) {
-        this.sliceSpace = sliceSpace;
     }
 
-    /** Stored only; this stand-in draws no icons. */
+    /** Does nothing; this stand-in draws no icons. */
     public void setIconsOffset(MPPointF iconsOffset) {
-        this.iconsOffset = iconsOffset;
     }
 
-    /** Stored only; this stand-in does not draw highlighted slices. */
+    /** Does nothing; this stand-in does not draw highlighted slices. */
     public void setSelectionShift(float selectionShift) {
-        this.selectionShift = selectionShift;
     }
 
     public void setColors(List<Integer> colors) {

@@ -53,7 +53,6 @@ public final class BackendServer {
     private final List<JsonObject> results = new ArrayList<>();
     private JsonArray apps = new JsonArray();
     private int nextUserId;
-    private int nextQuestionId;
     private int nextResultId;
     private Clock clock = Clock.systemDefaultZone();
     private boolean pauseMode;
@@ -269,7 +268,6 @@ public final class BackendServer {
         }
         u.promoCode = promoCode;
         u.refererId = String.valueOf(r.id);
-        r.popularity += 5;
         return gson.toJson(u);
     }
 
@@ -334,7 +332,6 @@ public final class BackendServer {
         if (q == null || users.stream().noneMatch(x -> x.id == q.authorId)) {
             return "{}";
         }
-        q.id = nextQuestionId++;
         questions.add(q);
         return gson.toJson(q);
     }
@@ -506,7 +503,6 @@ public final class BackendServer {
         results.clear();
         apps = seed.getAsJsonArray("apps");
         nextUserId = users.stream().mapToInt(u -> u.id).max().orElse(0) + 1;
-        nextQuestionId = questions.stream().mapToInt(q -> q.id).max().orElse(0) + 1;
         nextResultId = 1;
     }
 
@@ -540,7 +536,6 @@ public final class BackendServer {
 
     /** A quiz question in the bank. */
     private static final class Question {
-        private int id;
         private String question;
         private String codeBlock;
         private String optionA;

@@ -6,8 +6,4 @@ package com.google.android.gms.ads.reward;
  * A reward for watching a video.
  */
 public interface RewardItem {
-
-    String getType();
-
-    int getAmount();
 }

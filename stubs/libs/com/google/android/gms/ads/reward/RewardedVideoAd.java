@@ -33,7 +33,7 @@ public class RewardedVideoAd {
     }
 
     /**
-     * Plays the video synchronously: opened, started, completed, rewarded (one "coins"), closed.
+     * Plays the video synchronously: opened, started, completed, rewarded, closed.
      * The ad is used up. Does nothing if not loaded.
      */
     public void show() {
@@ -47,21 +47,7 @@ public class RewardedVideoAd {
         listener.onRewardedVideoAdOpened();
         listener.onRewardedVideoStarted();
         listener.onRewardedVideoCompleted();
-        listener.onRewarded(new Reward());
+        listener.onRewarded(new RewardItem() { });
         listener.onRewardedVideoAdClosed();
-    }
-
-    /** The fixed reward of every video. */
-    private static class Reward implements RewardItem {
-
-        @Override
-        public String getType() {
-            return "coins";
-        }
-
-        @Override
-        public int getAmount() {
-            return 1;
-        }
     }
 }
