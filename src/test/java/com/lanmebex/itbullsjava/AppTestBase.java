@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the server stand-in's TLS runs on the JDK's own provider
 public abstract class AppTestBase {
     protected BackendServer server;
     protected Context context;
@@ -65,8 +67,11 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
+        // Requests still under way now fail at once; their answers reach this test, not the next one.
+        Thread.sleep(200);
+        idle();
     }
 
     private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {

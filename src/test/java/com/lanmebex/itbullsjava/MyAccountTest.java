@@ -31,6 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -56,6 +58,9 @@ public class MyAccountTest extends AppTestBase {
         waitFor(() -> context.getString(R.string.nickname_is_saved_message).equals(snackbarText(account)));
         assertEquals("java_john", server.findUser("john@example.com").get("nickname").getAsString());
         assertTrue(prefs("userPrefs").getString("currentUser", "").contains("java_john"));
+        // The user that the server sent back has no promo code; the promo field still compares.
+        account.findViewById(R.id.promoCodeLayout).performClick();
+        saveWithTick(R.id.promoValueEdit, "", R.string.nothing_to_save);
     }
 
     @Test
@@ -118,6 +123,25 @@ public class MyAccountTest extends AppTestBase {
 
         MyAccountActivity recreated = start(new Intent(context, MyAccountActivity.class));
         assertTrue(visibleTexts(recreated.findViewById(R.id.languageLayout)).contains("Sprache"));
+    }
+
+    @Test
+    public void languageDialogOpenWhenTheScreenRotatesStillApplies() throws Exception {
+        logIn("johnny");
+        ActivityController<MyAccountActivity> controller = Robolectric.buildActivity(MyAccountActivity.class).setup();
+        controller.get().findViewById(R.id.languageLayout).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        AdvancedRecyclerView languages = dialog.findViewById(R.id.arvLanguages);
+        assertEquals("en", centredLanguage(languages));
+        languages.scrollToPosition(((InfiniteScrollAdapter) languages.getAdapter()).getClosestPosition(3));
+        assertEquals("fr", centredLanguage(languages));
+        dialog.findViewById(R.id.btnAccept).performClick();
+        idle();
+        assertEquals("fr", prefs("userPrefs").getString("savedLanguage", ""));
     }
 
     @Test

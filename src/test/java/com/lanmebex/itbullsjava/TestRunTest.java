@@ -65,6 +65,12 @@ public class TestRunTest extends AppTestBase {
         main.findViewById(R.id.nextQuestionArrow).performClick();
         settle();
         assertEquals("2 / 10", text(R.id.questionCounter));
+        // A second tap while the answered question fades out is not taken as the next one's answer.
+        main.findViewById(OPTIONS[0]).performClick();
+        main.findViewById(OPTIONS[1]).performClick();
+        settle();
+        assertEquals("3 / 10", text(R.id.questionCounter));
+        assertEquals(null, storedQuestions().get(2).getSelectedAnswer());
 
         main.findViewById(R.id.completeTestButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yesButton).performClick();
@@ -95,6 +101,8 @@ public class TestRunTest extends AppTestBase {
         Dialog timeOut = ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.time_is_out_title), dialogText(timeOut, R.id.dialogLabel));
         assertEquals(View.GONE, timeOut.findViewById(R.id.noButton).getVisibility());
+        timeOut.onBackPressed();
+        assertTrue(timeOut.isShowing());
         timeOut.findViewById(R.id.yesButton).performClick();
         settle();
         assertTrue(shownFragment() instanceof ResultFragment);
@@ -189,7 +197,7 @@ public class TestRunTest extends AppTestBase {
     }
 
     @Test
-    public void mainPageIsBuiltOnceAndRecreatingDuringARunDoesNotCrash() throws Exception {
+    public void mainPageIsBuiltOnceAndRecreatingDuringARunKeepsTheRun() throws Exception {
         logIn("johnny");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         AtomicInteger built = new AtomicInteger();
@@ -206,9 +214,17 @@ public class TestRunTest extends AppTestBase {
         idle();
         assertEquals(1, built.get());
         startRun(0);
+        answer(true);
         main = controller.recreate().get();
         idle();
+        assertTrue(shownFragment() instanceof TestFragment);
         assertTrue(shownFragment().getView().isShown());
+        assertTrue(storedQuestions().get(0).getSelectedAnswer() != null);
+        main.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesButton).performClick();
+        settle();
+        assertTrue(shownFragment() instanceof MainFragment);
+        assertEquals(1, built.get());
     }
 
     @Test

@@ -108,11 +108,14 @@ public class MainActivity extends WritePermissionRequester implements DrawerAdap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         configureDrawerAndToolbar(savedInstanceState);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // replace default fragment
-        fragmentTransaction.replace(R.id.frame_placeholder, new MainFragment(), MainFragment.class.toString());
-        fragmentTransaction.commit();
+        // a recreated activity keeps the screens that the system restored
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            // replace default fragment
+            fragmentTransaction.replace(R.id.frame_placeholder, new MainFragment(), MainFragment.class.toString());
+            fragmentTransaction.commit();
+        }
 
         pBar = findViewById(R.id.pBar);
         pBar.bringToFront();

@@ -394,6 +394,9 @@ public class MyAccountActivity extends WritePermissionRequester {
 			}
 		}
 		if (myAccountEditAction == MyAccountEditAction.EDIT_PROMO) { // edit promo action trigger
+			if (loggedInUser.getPromoCode() == null) { // a user saved from the server may have none
+				loggedInUser.setPromoCode("");
+			}
 			if (loggedInUser.getPromoCode().equals(value)) {
 				if (isSaveOrOkClicked) {
 					Utils.hideKeyboard(this);
@@ -611,11 +614,11 @@ public class MyAccountActivity extends WritePermissionRequester {
 	}
 
 	private int convertDpToPx(int dp) {
-		return Math.round(dp * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		return Math.round(dp * (getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	private int convertPxToDp(int px) {
-		return Math.round(px / (Resources.getSystem().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		return Math.round(px / (Resources.getSystem().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public float convertPixelsToDp(float px) {
@@ -759,7 +762,8 @@ public class MyAccountActivity extends WritePermissionRequester {
 
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
 		// noinspection SimplifiableIfStatement
-		if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+		if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN
+				|| actionId == EditorInfo.IME_ACTION_DONE) {
 			saveFieldAction();
 		}
 		return false;

@@ -51,6 +51,12 @@ public class SelectLanguageDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // After a rotation the system recreates this dialog without the setters' calls, so it
+        // takes the new activity.
+        if (languageService == null) {
+            context = getActivity();
+            languageService = new LanguageService(getActivity(), sp);
+        }
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_select_language);
         dialog.setCanceledOnTouchOutside(true);
@@ -82,7 +88,6 @@ public class SelectLanguageDialog extends DialogFragment {
         // the wrapped, repeating adapter. If no code matches, no scroll happens.
         int i = 0;
         for (LanguageData ldata : languageData) {
-            // setLanguageService must be called before the dialog is created.
             if (ldata.getLanguageCode().equals(languageService.getCurrentLanguage())) {
                 recyclerView.scrollToPosition(adapter.getClosestPosition(i));
                 break;

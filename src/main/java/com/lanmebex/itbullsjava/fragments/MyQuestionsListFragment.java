@@ -190,7 +190,7 @@ public class MyQuestionsListFragment extends Fragment implements InitableFragmen
         this.pBar.setVisibility(View.GONE);
         isLoading = false;
         snackBarService.showSnackBarWithMessage(this.mainContentLayout, R.string.error_msg);
-        if(questionRequests.size() == 0) {
+        if(questionRequests == null || questionRequests.size() == 0) {
             showNoRequestsInfo();
         }
     }
@@ -202,8 +202,8 @@ public class MyQuestionsListFragment extends Fragment implements InitableFragmen
         this.pBar.setVisibility(View.GONE);
 
         List<QuestionData> questionList = GsonUtils.getQuestionListFromJson(response);
-        // This may be null if parsing yields null, which is why populateQuestionList and
-        // onViewCreated check for null.
+        // This may be null if parsing yields null, which is why populateQuestionList,
+        // onViewCreated and onQuestionFetchedFailed check for null.
         this.questionRequests = questionList;
         if(questionList != null && questionList.size() > 0) {
             hideNoRequestsInfo();

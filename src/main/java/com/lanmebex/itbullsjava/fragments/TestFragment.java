@@ -81,6 +81,8 @@ public class TestFragment extends Fragment implements InitableFragment {
 
     private boolean isFirstLoad;
 
+    private boolean isQuestionChanging;
+
     private int currentQuestionIndex;
 
     private View selectedAnswerView;
@@ -205,9 +207,10 @@ public class TestFragment extends Fragment implements InitableFragment {
         TextView noButton = dialog.findViewById(R.id.noButton);
         noButton.setVisibility(View.GONE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // The dialog cannot be closed by an outside touch, and the no button is hidden. Completing
-        // is the only button left.
+        // The dialog cannot be closed by an outside touch or the back key, and the no button is
+        // hidden. Completing is the only button left.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
     }
 
@@ -249,8 +252,11 @@ public class TestFragment extends Fragment implements InitableFragment {
 
         // Saves the tapped option's displayed text as the answer and persists the whole list
         // synchronously before moving on. On the last question this opens the completion dialog
-        // instead of advancing.
+        // instead of advancing. Taps while the previous question fades out are ignored.
         optionARippleContainer.setOnClickListener(v -> {
+            if (isQuestionChanging) {
+                return;
+            }
             QuestionData currentQuestion = questions.get(currentQuestionIndex);
             currentQuestion.setSelectedAnswer(optionA.getText().toString());
             sp.edit().putString("questionsForCurrentTest", GsonUtils.getJsonFromQuestionList(questions)).commit();
@@ -259,6 +265,9 @@ public class TestFragment extends Fragment implements InitableFragment {
         });
 
         optionBRippleContainer.setOnClickListener(v -> {
+            if (isQuestionChanging) {
+                return;
+            }
             QuestionData currentQuestion = questions.get(currentQuestionIndex);
             currentQuestion.setSelectedAnswer(optionB.getText().toString());
             sp.edit().putString("questionsForCurrentTest", GsonUtils.getJsonFromQuestionList(questions)).commit();
@@ -267,6 +276,9 @@ public class TestFragment extends Fragment implements InitableFragment {
         });
 
         optionCRippleContainer.setOnClickListener(v -> {
+            if (isQuestionChanging) {
+                return;
+            }
             QuestionData currentQuestion = questions.get(currentQuestionIndex);
             currentQuestion.setSelectedAnswer(optionC.getText().toString());
             sp.edit().putString("questionsForCurrentTest", GsonUtils.getJsonFromQuestionList(questions)).commit();
@@ -275,6 +287,9 @@ public class TestFragment extends Fragment implements InitableFragment {
         });
 
         optionDRippleContainer.setOnClickListener(v -> {
+            if (isQuestionChanging) {
+                return;
+            }
             QuestionData currentQuestion = questions.get(currentQuestionIndex);
             currentQuestion.setSelectedAnswer(optionD.getText().toString());
             sp.edit().putString("questionsForCurrentTest", GsonUtils.getJsonFromQuestionList(questions)).commit();
@@ -490,6 +505,7 @@ public class TestFragment extends Fragment implements InitableFragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                isQuestionChanging = false;
                 // Clears the old highlight first, since populateQuestionDetails highlights the new
                 // question's answer.
                 deselectSelectedView();
@@ -511,6 +527,7 @@ public class TestFragment extends Fragment implements InitableFragment {
             }
         });
         set.setDuration(300);
+        isQuestionChanging = true;
         set.start();
     }
 

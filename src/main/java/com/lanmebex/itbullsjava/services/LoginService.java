@@ -79,7 +79,7 @@ public class LoginService {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.example/learn-it/server/restapi/login.php", jsonBody,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/learn-it/server/restapi/login.php", jsonBody,
                     this::onResponse, this::onErrorResponse) {
                 @Override
                 protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
@@ -127,7 +127,7 @@ public class LoginService {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.example/learn-it/server/restapi/login.php", jsonBody,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/learn-it/server/restapi/login.php", jsonBody,
                     this::onResponse, this::onErrorResponse) {
                 @Override
                 protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {

@@ -42,7 +42,7 @@ public class ResetPasswordService {
 
         passwordButton.setEnabled(false);
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/learn-it/server/restapi/resetPassword.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/learn-it/server/restapi/resetPassword.php",
                 this::redirectToResetOnSuccess, this::onErrorResponse) {
             @Override
             protected Map<String, String> getParams() {

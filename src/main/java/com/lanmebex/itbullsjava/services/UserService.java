@@ -93,7 +93,7 @@ public class UserService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyUtils.sendRequest(new JsonObjectRequest(Request.Method.POST, "http://server.example/learn-it/server/restapi/login.php", params, this::onResponseCurrentUser, this::onErrorResponse) {
+        VolleyUtils.sendRequest(new JsonObjectRequest(Request.Method.POST, "https://server.example/learn-it/server/restapi/login.php", params, this::onResponseCurrentUser, this::onErrorResponse) {
             @Override
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                 try {
@@ -227,7 +227,7 @@ public class UserService {
     public void checkPromoCodeForUser(UserData userData, View pBar, Context context, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
         pBar.setVisibility(ProgressBar.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(context);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://server.example/learn-it/server/restapi/checkPromoCodeForUser.php", responseListener, errorListener) {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://server.example/learn-it/server/restapi/checkPromoCodeForUser.php", responseListener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

@@ -18,7 +18,7 @@ import java.util.Map;
  * Sends the app's requests to the server.
  */
 public class VolleyUtils {
-    public static final String REST_API_URL = "http://api.example/learn-it/server/restapi/";
+    public static final String REST_API_URL = "https://api.example/learn-it/server/restapi/";
     public static final int TIMEOUT_MS = 15000;
 
     private VolleyUtils() {

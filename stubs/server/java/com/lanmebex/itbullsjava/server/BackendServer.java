@@ -1,8 +1,10 @@
 /*
- * Stand-in for the app's REST back end (http://api.example/..., http://server.example/...), which cannot be had here:
- * a small HTTP server on the JDK's com.sun.net.httpserver that keeps users, questions and results in memory, seeded
- * from the class path resource "backend-seed.json". It answers by the last path segment only (e.g. "login.php"), so
- * the app's absolute URLs reach it through the JVM proxy setting (see pointAppHere()).
+ * Stand-in for the app's REST back end (https://api.example/..., http://server.example/...), which cannot be had
+ * here: a small HTTP and HTTPS server on the JDK's com.sun.net.httpserver that keeps users, questions and results in
+ * memory, seeded from the class path resource "backend-seed.json". It answers by the last path segment only (e.g.
+ * "login.php"), so the app's absolute URLs reach it through the JVM proxy settings (see pointAppHere()): plain HTTP
+ * (only the other apps' info and the certificates) directly, HTTPS (all of it) through a CONNECT tunnel to a TLS port
+ * whose certificate keytool makes for the app's host names.
  */
 package com.lanmebex.itbullsjava.server;
 
@@ -13,6 +15,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +24,13 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Clock;
 import java.time.Instant;
@@ -35,6 +45,10 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -58,13 +72,19 @@ public final class BackendServer {
     private boolean pauseMode;
     private int minimalVersion;
     private HttpServer server;
+    private HttpsServer httpsServer;
+    private ServerSocket tunnel;
     private ExecutorService executor;
+    private static SSLContext tls;
 
     /** Loads the seed data and starts listening on 127.0.0.1 on a free port; returns this server. */
     public synchronized BackendServer start() {
         loadSeed();
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -73,10 +93,88 @@ public final class BackendServer {
             t.setDaemon(true);
             return t;
         });
-        server.createContext("/", this::handle);
-        server.setExecutor(executor);
-        server.start();
+        // Only the other apps' info and the certificates are served over plain HTTP.
+        server.createContext("/groot-translator/", this::handle);
+        server.createContext("/learn-it/certificates/", this::handle);
+        httpsServer.createContext("/", this::handle);
+        for (HttpServer s : List.of(server, httpsServer)) {
+            s.setExecutor(executor);
+            s.start();
+        }
+        executor.execute(this::acceptTunnels);
         return this;
+    }
+
+    /** A TLS context whose key and only trusted certificate are made once by keytool for the app's hosts. */
+    private static synchronized SSLContext tls() {
+        if (tls == null) {
+            char[] password = "backend".toCharArray();
+            try {
+                Path store = Files.createTempDirectory("backend").resolve("server.p12");
+                Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "backend",
+                        "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7", "-dname",
+                        "CN=api.example", "-ext", "SAN=dns:api.example,dns:server.example").redirectErrorStream(true).start();
+                String output = new String(keytool.getInputStream().readAllBytes(), UTF_8);
+                if (keytool.waitFor() != 0) {
+                    throw new IllegalStateException("keytool failed: " + output);
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = Files.newInputStream(store)) {
+                    keys.load(in, password);
+                }
+                Files.delete(store);
+                Files.delete(store.getParent());
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, password);
+                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagers.init(keys);
+                tls = SSLContext.getInstance("TLS", "SunJSSE");
+                tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            } catch (IOException | GeneralSecurityException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return tls;
+    }
+
+    /** Answers each proxy CONNECT and relays its bytes to and from the HTTPS server. */
+    private void acceptTunnels() {
+        while (true) {
+            Socket client;
+            try {
+                client = tunnel.accept();
+            } catch (IOException e) {
+                return;
+            }
+            executor.execute(() -> {
+                try (client; Socket target = new Socket(InetAddress.getLoopbackAddress(), httpsServer.getAddress().getPort())) {
+                    InputStream in = client.getInputStream();
+                    // the CONNECT request's head ends with an empty line
+                    for (int ended = 0; ended < 4; ) {
+                        int b = in.read();
+                        if (b < 0) {
+                            return;
+                        }
+                        ended = b == "\r\n\r\n".charAt(ended) ? ended + 1 : b == '\r' ? 1 : 0;
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+                    executor.execute(() -> relay(in, target));
+                    relay(target.getInputStream(), client);
+                } catch (IOException ignored) {
+                    // the app closed the connection
+                }
+            });
+        }
+    }
+
+    /** Copies until either side ends, then closes the receiving socket. */
+    private static void relay(InputStream from, Socket to) {
+        try (to) {
+            from.transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+            // the other side closed
+        }
     }
 
     /** The port the server listens on. */
@@ -87,14 +185,26 @@ public final class BackendServer {
     /** Stops the server at once. */
     public void stop() {
         server.stop(0);
+        httpsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         executor.shutdownNow();
     }
 
-    /** Routes all plain-HTTP traffic of this JVM (the app's URLs) to this server via the proxy system properties. */
+    /**
+     * Routes all HTTP and HTTPS traffic of this JVM (the app's URLs) to this server via the proxy system properties,
+     * and has HTTPS trust this server's certificate.
+     */
     public void pointAppHere() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     /** Sets the server's pause flag, reported by getSystemAppInfo.php. */
