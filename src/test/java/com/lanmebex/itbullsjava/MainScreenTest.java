@@ -109,6 +109,8 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(intro.isFinishing());
         assertNull(shadowOf(intro).getNextStartedActivity());
 
+        // The main page's user refresh is answered before the logout.
+        waitFor(() -> main.findViewById(R.id.pBar).getVisibility() == View.GONE);
         selectMenuItem(main, MainActivity.POS_LOGOUT);
         assertTrue(startedActivity(main, LoginActivity.class));
         assertFalse(prefs("userPrefs").contains("currentUser"));
