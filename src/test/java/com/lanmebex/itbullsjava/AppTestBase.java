@@ -69,9 +69,12 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws InterruptedException {
         server.stop();
-        // Requests still under way now fail at once; their answers reach this test, not the next one.
-        Thread.sleep(200);
-        idle();
+        // Requests still under way now fail at once, and their answers may send more; idle until none arrives
+        // for 200 ms, so that all answers reach this test, not the next one.
+        do {
+            idle();
+            Thread.sleep(200);
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {

@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.stream.Collectors;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -147,24 +148,37 @@ public final class BackendServer {
             } catch (IOException e) {
                 return;
             }
-            executor.execute(() -> {
-                try (client; Socket target = new Socket(InetAddress.getLoopbackAddress(), httpsServer.getAddress().getPort())) {
-                    InputStream in = client.getInputStream();
-                    // the CONNECT request's head ends with an empty line
-                    for (int ended = 0; ended < 4; ) {
-                        int b = in.read();
-                        if (b < 0) {
-                            return;
-                        }
-                        ended = b == "\r\n\r\n".charAt(ended) ? ended + 1 : b == '\r' ? 1 : 0;
-                    }
-                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
-                    executor.execute(() -> relay(in, target));
-                    relay(target.getInputStream(), client);
+            try {
+                executor.execute(() -> tunnel(client));
+            } catch (RejectedExecutionException e) {
+                // stopped as this connection came in: close it, so that the app's request fails at once
+                try {
+                    client.close();
                 } catch (IOException ignored) {
-                    // the app closed the connection
+                    // already closed
                 }
-            });
+                return;
+            }
+        }
+    }
+
+    /** Reads the CONNECT request from the app, then relays the connection to the HTTPS server. */
+    private void tunnel(Socket client) {
+        try (client; Socket target = new Socket(InetAddress.getLoopbackAddress(), httpsServer.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            // the CONNECT request's head ends with an empty line
+            for (int ended = 0; ended < 4; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                ended = b == "\r\n\r\n".charAt(ended) ? ended + 1 : b == '\r' ? 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+            executor.execute(() -> relay(in, target));
+            relay(target.getInputStream(), client);
+        } catch (IOException | RejectedExecutionException ignored) {
+            // the app closed the connection, or the server stopped
         }
     }
 
