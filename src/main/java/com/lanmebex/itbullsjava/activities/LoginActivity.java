@@ -160,13 +160,13 @@ public class LoginActivity extends Activity implements FingerPrintAuthCallback {
         pBar = findViewById(R.id.pBar);
         pBar.setVisibility(View.GONE);
         pBar.bringToFront();
-        loginButton = (Button) findViewById(R.id.loginButton);
-        createAccount = (Button) findViewById(R.id.createAccount);
-        resetPassword = (TextView) findViewById(R.id.forgotPassword);
-        loginTextArea = (EditText) findViewById(R.id.login);
-        passwordTextArea = (EditText) findViewById(R.id.password);
-        showPassIcon = (ImageView) findViewById(R.id.showPassIcon);
-        fingeprintIcon = (ImageView) findViewById(R.id.fingeprintIcon);
+        loginButton = findViewById(R.id.loginButton);
+        createAccount = findViewById(R.id.createAccount);
+        resetPassword = findViewById(R.id.forgotPassword);
+        loginTextArea = findViewById(R.id.login);
+        passwordTextArea = findViewById(R.id.password);
+        showPassIcon = findViewById(R.id.showPassIcon);
+        fingeprintIcon = findViewById(R.id.fingeprintIcon);
         facebookLoginButton = findViewById(R.id.facebookLoginButton);
 
         loginButton.setOnClickListener(this::onClickLoginButton);
@@ -308,7 +308,7 @@ public class LoginActivity extends Activity implements FingerPrintAuthCallback {
          * As this element is not needed we must hide it and move
          * remaining ImageView to an appropriate position
          */
-        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayoutLogin);
+        ConstraintLayout constraintLayout = findViewById(R.id.constraintLayoutLogin);
         fingeprintIcon.setVisibility(View.GONE);
         // now adjust other elements
         ConstraintSet constraintSet = new ConstraintSet();

@@ -145,7 +145,7 @@ public class MainActivity extends WritePermissionRequester implements DrawerAdap
 
         // The drag listener registered in configureDrawerAndToolbar reads this field. It fires
         // only on user drags, after onCreate has assigned it.
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         // init rewarded video
         configureRewardedVideo();
@@ -168,9 +168,9 @@ public class MainActivity extends WritePermissionRequester implements DrawerAdap
 
         final Dialog dialog = new Dialog(MainActivity.this);
         dialog.setContentView(R.layout.dialog_for_fingerprint_turn_on);
-        TextView textContent = (TextView) dialog.findViewById(R.id.textContent);
-        TextView yesButton = (TextView) dialog.findViewById(R.id.yesButton);
-        TextView noButton = (TextView) dialog.findViewById(R.id.noButton);
+        TextView textContent = dialog.findViewById(R.id.textContent);
+        TextView yesButton = dialog.findViewById(R.id.yesButton);
+        TextView noButton = dialog.findViewById(R.id.noButton);
 
         textContent.setText(R.string.fingerprint_login_is_turned_on);
         yesButton.setOnClickListener(v -> dialog.dismiss());
@@ -194,7 +194,7 @@ public class MainActivity extends WritePermissionRequester implements DrawerAdap
      * @param savedInstanceState typical Bundle parameter used in onCreate methods
      */
     private void configureDrawerAndToolbar(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         slidingRootNav = new SlidingRootNavBuilder(this)
@@ -244,7 +244,7 @@ public class MainActivity extends WritePermissionRequester implements DrawerAdap
                 createItemFor(POS_LOGOUT)));
         adapter.setListener(this);
 
-        RecyclerView list = (RecyclerView) findViewById(R.id.list);
+        RecyclerView list = findViewById(R.id.list);
         list.setNestedScrollingEnabled(false);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);

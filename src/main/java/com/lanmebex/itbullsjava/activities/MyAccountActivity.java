@@ -576,10 +576,10 @@ public class MyAccountActivity extends WritePermissionRequester {
 	}
 
 	private void configureCollapsingToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+		CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.toolbar_layout);
 		collapsingToolbarLayout.setTitleEnabled(true);
 		collapsingToolbarLayout.setTitle(getString(R.string.my_account_title_menu));
 		collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
@@ -587,7 +587,7 @@ public class MyAccountActivity extends WritePermissionRequester {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-		final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+		final AppBarLayout appBarLayout = findViewById(R.id.app_bar);
 		toolbarSubline = findViewById(R.id.testText);
 		appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 			boolean isShow = false;
@@ -622,12 +622,12 @@ public class MyAccountActivity extends WritePermissionRequester {
 	}
 
 	public float convertPixelsToDp(float px) {
-		return (float) Math
+		return Math
 				.round(px / (Resources.getSystem().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public float convertDpToPixel(float dp) {
-		return (float) Math
+		return Math
 				.round((dp * (Resources.getSystem().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT)));
 	}
 

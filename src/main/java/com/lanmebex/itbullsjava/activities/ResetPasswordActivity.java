@@ -44,8 +44,8 @@ public class ResetPasswordActivity extends Activity {
     }
 
     private void initComponents() {
-        resetPasswordEmail = (EditText) findViewById(R.id.confirm_email_numbers);
-        resetPasswordButton = (Button) findViewById(R.id.confirm_newpassword_email_button);
+        resetPasswordEmail = findViewById(R.id.confirm_email_numbers);
+        resetPasswordButton = findViewById(R.id.confirm_newpassword_email_button);
         resetPasswordButton.setOnClickListener(this::onClickConfirmEmail);
         pgsResetPasswordBar = findViewById(R.id.pBarConfirmEmail);
         pgsResetPasswordBar.setVisibility(View.GONE);
