@@ -466,8 +466,7 @@ public class LoginActivity extends Activity implements FingerPrintAuthCallback {
         super.onResume();
         // Server app info is requested on every resume, including the return from the Facebook
         // login screen.
-        ServerAppInfoService asis = ServerAppInfoService.getInstance(this);
-        asis.getServerAppInfo();
+        ServerAppInfoService.getInstance(this).getServerAppInfo();
     }
 
     @Override

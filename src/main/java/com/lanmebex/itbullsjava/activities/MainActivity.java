@@ -459,12 +459,11 @@ public class MainActivity extends WritePermissionRequester implements DrawerAdap
         languageService.setSavedLocale();
 
         // recreate main activity if requested
-        SharedPreferences sharedPreferences = sp;
-        boolean isNeedToRecreateMainActivity = sharedPreferences.getBoolean(IS_NEED_TO_RECREATE_MAIN_ACTIVITY, false);
+        boolean isNeedToRecreateMainActivity = sp.getBoolean(IS_NEED_TO_RECREATE_MAIN_ACTIVITY, false);
         if (isNeedToRecreateMainActivity) {
             // The flag is reset and committed before recreate(). Otherwise the recreated activity
             // would read true in its own onResume and recreate forever.
-            sharedPreferences.edit().putBoolean(IS_NEED_TO_RECREATE_MAIN_ACTIVITY, false).commit();
+            sp.edit().putBoolean(IS_NEED_TO_RECREATE_MAIN_ACTIVITY, false).commit();
             recreate();
         }
         super.onResume();

@@ -148,7 +148,7 @@ public class MainFragment extends Fragment implements InitableFragment {
      * success becomes 1 and the pie shows 100% green. Otherwise, for example, 3 and 1 show as 75%
      * and 25%.
      */
-    public void configLevelIndicator(int successfullPercent, int failedPrecents){
+    public void configLevelIndicator(int successfulPercent, int failedPercent){
         this.chart.setUsePercentValues(true);
         this.chart.getDescription().setEnabled(false);
         this.chart.getLegend().setEnabled(false);
@@ -166,8 +166,6 @@ public class MainFragment extends Fragment implements InitableFragment {
 
         this.chart.setRotationEnabled(true);
         this.chart.setHighlightPerTapEnabled(true);
-        int successfulPercent = successfullPercent;
-        int failedPercent = failedPrecents;
         int emptyVal = 1;
 
         if(successfulPercent == 0 && failedPercent == 0) {

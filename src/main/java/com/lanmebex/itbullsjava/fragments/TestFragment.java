@@ -114,8 +114,7 @@ public class TestFragment extends Fragment implements InitableFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Utils.initFragment(this);
-        View view = inflater.inflate(R.layout.fragment_test, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_test, container, false);
     }
 
     @Override
@@ -123,8 +122,8 @@ public class TestFragment extends Fragment implements InitableFragment {
         initFields(view);
         // The value is in minutes, since it is converted with TimeUnit.MINUTES. With 20 questions
         // and MAX_TIME_FOR_ONE_QUESTION of 1, the timer runs 20 minutes, or 1,200,000 ms.
-        long secs = questions.size() * MAX_TIME_FOR_ONE_QUESTION;
-        long totalTimeInMils = TimeUnit.MINUTES.toMillis(secs);
+        long minutes = questions.size() * MAX_TIME_FOR_ONE_QUESTION;
+        long totalTimeInMils = TimeUnit.MINUTES.toMillis(minutes);
 
         mCvCountdownView = view.findViewById(R.id.countDownTimer);
         mCvCountdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
@@ -568,7 +567,7 @@ public class TestFragment extends Fragment implements InitableFragment {
     }
 
     private void addCodeBlock(View currentFragmentView, String codeBlockStr) {
-        float dp = getResources().getDisplayMetrics().density;
+        float scale = getResources().getDisplayMetrics().density;
         TextView questionText = currentFragmentView.findViewById(R.id.questionText);
         codeBlock = new TextView(activity);
         codeBlock.setText(codeBlockStr);
@@ -579,11 +578,11 @@ public class TestFragment extends Fragment implements InitableFragment {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // dp is converted to pixels and rounded to nearest. At density 2.0, 100 dp is 200 px; at
         // density 3.0, 15 dp padding is 45.5, truncated to 45 px.
-        int margins = (int) (100 * dp + 0.5f);
+        int margins = (int) (100 * scale + 0.5f);
         params.setMargins(margins, margins, margins, margins);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         codeBlock.setLayoutParams(params);
-        int paddings = (int) (15 * dp + 0.5f);
+        int paddings = (int) (15 * scale + 0.5f);
 
         codeBlock.setPadding(paddings, paddings, paddings, paddings);
 

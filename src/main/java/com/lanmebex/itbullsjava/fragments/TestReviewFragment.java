@@ -237,8 +237,6 @@ public class TestReviewFragment extends Fragment implements InitableFragment {
     }
 
     public void clearAnswerSelection() {
-        final float scale = getResources().getDisplayMetrics().density;
-
         optionAContainer.setBackgroundResource(R.drawable.bgwithshadowblue);
         optionBContainer.setBackgroundResource(R.drawable.bgwithshadowblue);
         optionCContainer.setBackgroundResource(R.drawable.bgwithshadowblue);

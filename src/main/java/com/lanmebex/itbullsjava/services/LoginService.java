@@ -138,11 +138,10 @@ public class LoginService {
                         } else if(resObj.contains(ACCOUNT_IS_BLOCKED)) {
                             return Response.success(new JSONObject("{" + IS_ACCOUNT_BLOCKED + ": true}"),HttpHeaderParser.parseCacheHeaders(response));
                         }
-                        String resultedObj = resObj;
                         if(resObj.contains(USER_IS_SUCCESSFULLY_CREATED)) {
-                            resultedObj = resultedObj.replace(USER_IS_SUCCESSFULLY_CREATED, "");
+                            resObj = resObj.replace(USER_IS_SUCCESSFULLY_CREATED, "");
                         }
-                        return Response.success(new JSONObject(resultedObj), HttpHeaderParser.parseCacheHeaders(response));
+                        return Response.success(new JSONObject(resObj), HttpHeaderParser.parseCacheHeaders(response));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         throw new RuntimeException(e);
