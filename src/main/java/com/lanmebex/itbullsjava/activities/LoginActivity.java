@@ -338,14 +338,14 @@ public class LoginActivity extends Activity implements FingerPrintAuthCallback {
     }
 
     private void onShowPassClicked(View view) {
-        // Input type 1 is InputType.TYPE_CLASS_TEXT with no variation, the visible state; any
-        // other type switches to visible text.
-        if (passwordTextArea.getInputType() == 1) {
+        // InputType.TYPE_CLASS_TEXT with no variation is the visible state; any other type
+        // switches to visible text.
+        if (passwordTextArea.getInputType() == InputType.TYPE_CLASS_TEXT) {
             passwordTextArea.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // Keeps the cursor at the end of the text after the input type changes.
             passwordTextArea.setSelection(passwordTextArea.getText().length());
         } else {
-            passwordTextArea.setInputType(1); // to normal text
+            passwordTextArea.setInputType(InputType.TYPE_CLASS_TEXT); // to normal text
             passwordTextArea.setSelection(passwordTextArea.getText().length());
         }
     }

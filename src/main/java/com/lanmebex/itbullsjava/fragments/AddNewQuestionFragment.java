@@ -120,7 +120,7 @@ public class AddNewQuestionFragment extends Fragment implements InitableFragment
 		// Duplicates collapse in the set, so a size below 4 means two options are equal. The
 		// comparison is exact: "Yes" and "yes" count as distinct.
 		Set<String> set = new HashSet<>(Arrays.asList(answers));
-		if(set.size() != 4){
+		if(set.size() != AMOUNT_OF_ANSWERS){
             snackBarService.showSnackBarWithMessage(mainContentLayout, R.string.non_unique_answers);
             return;
         }

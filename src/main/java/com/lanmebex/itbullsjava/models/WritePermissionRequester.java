@@ -8,6 +8,7 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
+import com.lanmebex.itbullsjava.activities.MainActivity;
 import com.lanmebex.itbullsjava.utils.Utils;
 
 // Permission must be requested at runtime
@@ -23,7 +24,7 @@ public abstract class WritePermissionRequester extends AppCompatActivity {
         ActivityCompat.requestPermissions(
                 this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                2);
+                MainActivity.REQUEST_CODE_FOR_WRITE_PERMISSION);
     }
 
     public boolean isWriteStoragePermissionGranted() {
@@ -42,7 +43,7 @@ public abstract class WritePermissionRequester extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2) {
+        if (requestCode == MainActivity.REQUEST_CODE_FOR_WRITE_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
                 Utils.startDownload(downloadmanager, request);
             }
