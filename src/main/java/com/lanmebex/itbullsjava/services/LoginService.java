@@ -35,7 +35,7 @@ public class LoginService {
     public static final String CURRENT_USER_KEY = "currentUser";
     public static final String IS_ACCOUNT_BLOCKED = "isAccountBlocked";
     public static final String ACCOUNT_IS_BLOCKED = "Account is blocked";
-    public static final int FORBIDEN_STATUS_CODE = 401;
+    public static final int UNAUTHORIZED_STATUS_CODE = 401;
     public static final String USER_IS_SUCCESSFULLY_CREATED = "User is successfully created";
     private LoginActivity context;
     private ToastNotifierService toastNotifierService;
@@ -193,7 +193,7 @@ public class LoginService {
 
     public void onErrorResponse(VolleyError error) {
         NetworkResponse response = error.networkResponse;
-        if (response != null && response.statusCode == FORBIDEN_STATUS_CODE) {
+        if (response != null && response.statusCode == UNAUTHORIZED_STATUS_CODE) {
             toastNotifierService.notifyUserWithMessage(resources.getString(R.string.invalid_login_password_msg));
             pBar.setVisibility(View.GONE);
         } else if(response != null) {
