@@ -223,7 +223,7 @@ public class MainFragment extends Fragment implements InitableFragment {
         if(activity instanceof MainActivity)
         {
             ((MainActivity)activity).getAdapter().uncheckAllItems();
-            ((MainActivity)activity).getAdapter().setChecked(0);
+            ((MainActivity)activity).getAdapter().setChecked(MainActivity.POS_HOME);
         }
 
         // The stored user is re-read on every resume because it may have changed while another
