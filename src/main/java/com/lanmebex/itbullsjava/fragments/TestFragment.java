@@ -159,8 +159,7 @@ public class TestFragment extends Fragment implements InitableFragment {
 
     private void configureInterAd() {
         mInterstitialAd = new InterstitialAd(activity);
-        String AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-        mInterstitialAd.setAdUnitId(AD_UNIT_ID);
+        mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
